@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -209,6 +210,10 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 		mHandler.post(new Runnable() {
 			private SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 			private long timestamp = 1628265600000l;
+			//计时从UTC+8的0点开始，按UTC+8显示
+			{
+				df.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			}
 
 			@Override
 			public void run() {
@@ -438,6 +443,7 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 				iv_false2.setVisibility(View.GONE);
 			}
 		}, 100);
+		arr.put(json);
 		if (tishunum > 10) {
 			mHandler.removeCallbacksAndMessages(null);
 			showCustomizeDialog();// 显示弹窗
@@ -476,7 +482,6 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 			fw.newLine();
 			fw.close();
 		} else {
-			arr.put(json);
 			productData();
 		}
 	}
