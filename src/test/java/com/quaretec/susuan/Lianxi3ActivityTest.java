@@ -92,7 +92,7 @@ public class Lianxi3ActivityTest {
 
     @Test
     public void practiceEachKind() throws Exception {
-        int[] kinds = {R.id.tvjia, R.id.tvjian, R.id.tvcheng, R.id.tvchu, R.id.tvjiajian, R.id.tvchengchu, R.id.tvjjcc};
+        int[] kinds = MainActivityTest.KINDS;
         String[] shapes = {"\\d+\\+\\d+", "\\d+-\\d+", "\\d+×\\d+", "\\d+÷\\d+", "\\d+\\+\\d+-\\d+", "\\d+×\\d+÷\\d+",
                 "\\d+\\+\\d+-\\d+[-+×÷]\\d+"};
         TimeZone zone = TimeZone.getDefault();

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** The seven practice kinds of the menu, in its order. */
+    static final int[] KINDS = {R.id.tvjia, R.id.tvjian, R.id.tvcheng, R.id.tvchu, R.id.tvjiajian, R.id.tvchengchu, R.id.tvjjcc};
+
     /** Starts the app as the launcher does: the launch intent of the package. */
     static MainActivity launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -44,7 +47,7 @@ public class MainActivityTest {
     public void start() throws Exception {
         MainActivity main = launch();
         String[] labels = {"加法", "减法", "乘法", "除法", "加减", "乘除", "四则"};
-        int[] ids = {R.id.tvjia, R.id.tvjian, R.id.tvcheng, R.id.tvchu, R.id.tvjiajian, R.id.tvchengchu, R.id.tvjjcc};
+        int[] ids = KINDS;
         StringBuilder menu = new StringBuilder(main.getTitle());
         for (int i = 0; i < ids.length; i++) {
             TextView item = main.findViewById(ids[i]);
