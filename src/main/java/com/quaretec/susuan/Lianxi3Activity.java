@@ -83,6 +83,12 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 		}
 		productData();
 	}
+	@Override
+	protected void onDestroy() {
+		//离开练习时停止计时
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	/**
 	 * 生成题目集合
 	 * @throws Exception 

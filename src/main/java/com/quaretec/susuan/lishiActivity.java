@@ -33,56 +33,54 @@ public class lishiActivity extends Activity implements View.OnClickListener{
         String dir = this.getFilesDir().getParentFile().getPath()+"/databases";
         webSettings.setDatabasePath( dir );
 
-        if (savedInstanceState != null) {
+        webview.addJavascriptInterface( new Object() {
+            @android.webkit.JavascriptInterface
+            public void jsFinish() {
+                finish();//这里直接实现的该方法，供页面的js主动调用
+            }
+            @JavascriptInterface
+            public String GetLianxi(int state,int zqgs) {
+                JSONArray lianxi = new JSONArray();
+                JSONArray lianxiout = new JSONArray();
+                JSONObject lianxiobject = new JSONObject();
 
-            webview.restoreState(savedInstanceState);
+                try {
+                    File lianxifile;
+                    File dir = getDir("myfile",0);
+                    lianxifile = new File(dir, "jilu.txt");
 
-        } else {
-
-            webview.addJavascriptInterface( new Object() {
-                @android.webkit.JavascriptInterface
-                public void jsFinish() {
-                    finish();//这里直接实现的该方法，供页面的js主动调用
-                }
-                @JavascriptInterface
-                public String GetLianxi(int state,int zqgs) {
-                    JSONArray lianxi = new JSONArray();
-                    JSONArray lianxiout = new JSONArray();
-                    JSONObject lianxiobject = new JSONObject();
-
+                    BufferedReader in = new BufferedReader(new FileReader(lianxifile));
+                    String line;
                     try {
-                        File lianxifile;
-                        File dir = getDir("myfile",0);
-                        lianxifile = new File(dir, "jilu.txt");
-
-                        BufferedReader in = new BufferedReader(new FileReader(lianxifile));
-                        String line;
                         while ((line = in.readLine()) != null){
                             lianxiobject = new JSONObject(line);
                             lianxi.put(lianxiobject);
                         }
+                    } finally {
                         in.close();
-
-                        for(int i=lianxi.length()-1;i>=0;i--){
-                            lianxiout.put(lianxi.get(i));
-                        }
-                    }catch (Exception e) {
                     }
-                    return lianxiout.toString();
+
+                    for(int i=lianxi.length()-1;i>=0;i--){
+                        lianxiout.put(lianxi.get(i));
+                    }
+                }catch (Exception e) {
                 }
+                return lianxiout.toString();
+            }
 
-                @JavascriptInterface
-                public String GetLianxidetail(String lx_rq) {
-                    JSONArray lianxi = new JSONArray();
-                    JSONObject lianxiobject = new JSONObject();
+            @JavascriptInterface
+            public String GetLianxidetail(String lx_rq) {
+                JSONArray lianxi = new JSONArray();
+                JSONObject lianxiobject = new JSONObject();
 
+                try {
+                    File lianxifile;
+                    File dir = getDir("myfile",0);
+                    lianxifile = new File(dir, "xiangqing.txt");
+
+                    BufferedReader in = new BufferedReader(new FileReader(lianxifile));
+                    String line;
                     try {
-                        File lianxifile;
-                        File dir = getDir("myfile",0);
-                        lianxifile = new File(dir, "xiangqing.txt");
-
-                        BufferedReader in = new BufferedReader(new FileReader(lianxifile));
-                        String line;
                         while ((line = in.readLine()) != null){
                             lianxiobject = new JSONObject(line);
                             if(lianxiobject.has(lx_rq)){
@@ -90,15 +88,30 @@ public class lishiActivity extends Activity implements View.OnClickListener{
                                 break;
                             }
                         }
+                    } finally {
                         in.close();
-                    }catch (Exception e) {
                     }
-                    return lianxi.toString();
+                }catch (Exception e) {
                 }
+                return lianxi.toString();
+            }
 
-            },"callback" );
+        },"callback" );
+
+        if (savedInstanceState != null) {
+
+            webview.restoreState(savedInstanceState);
+
+        } else {
+
             webview.loadUrl("file:///android_asset/lishi.html" );
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState( outState );
+        ((WebView) findViewById( R.id.webviewlx )).saveState( outState );
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -23,7 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,14 @@ public class Lianxi3ActivityTest {
                 assertEquals(View.GONE, activity.findViewById(R.id.iv_true2).getVisibility());
                 assertEquals("3/10", text(activity, R.id.tvtishu2));
             }
+
+            // left with back before the round ends: the clock stops with the screen
+            ActivityController<Lianxi3Activity> controller = Robolectric.buildActivity(Lianxi3Activity.class,
+                    MainActivityTest.tap(MainActivityTest.launch(), R.id.tvjia)).setup();
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("00:00:01", text(controller.get(), R.id.tvshijian2));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -13,7 +13,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class lishiActivityTest {
@@ -28,11 +30,17 @@ public class lishiActivityTest {
         List<String> second = new ArrayList<>();
         Lianxi3ActivityTest.playRound(practice, second);
 
-        lishiActivity lishi = (lishiActivity) MainActivityTest.start(
-                MainActivityTest.tap(MainActivityTest.launch(), R.id.iv_yun));
-        WebView webview = lishi.findViewById(R.id.webviewlx);
+        ActivityController<lishiActivity> controller = Robolectric.buildActivity(lishiActivity.class,
+                MainActivityTest.tap(MainActivityTest.launch(), R.id.iv_yun)).setup();
+        WebView webview = controller.get().findViewById(R.id.webviewlx);
         assertEquals("file:///android_asset/lishi.html", shadowOf(webview).getLastLoadedUrl());
-        lishi.getAssets().open("lishi.html").close();
+        controller.get().getAssets().open("lishi.html").close();
+
+        shadowOf(webview).pushEntryToHistory("file:///android_asset/lishi.html"); // the page has loaded
+        // turned: the new screen brings the page back, with its callback
+        lishiActivity lishi = controller.recreate().get();
+        webview = lishi.findViewById(R.id.webviewlx);
+        assertEquals("file:///android_asset/lishi.html", webview.getUrl());
 
         Object callback = shadowOf(webview).getJavascriptInterface("callback");
         JSONArray rounds = new JSONArray((String) callback.getClass().getMethod("GetLianxi", int.class, int.class)
