@@ -64,12 +64,12 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_lianxi3);
 		Intent it = getIntent();
 		lianxi = it.getStringExtra("lianxi");
-		tvtishu2 = (TextView)this.findViewById(R.id.tvtishu2);
-		tvtimu2 = (TextView)this.findViewById(R.id.tvtimu2);
-		tv_1 = (TextView)this.findViewById(R.id.tv_1);
-		tv_2 = (TextView)this.findViewById(R.id.tv_2);
-		tv_3 = (TextView)this.findViewById(R.id.tv_3);
-		tv_4 = (TextView)this.findViewById(R.id.tv_4);
+		tvtishu2 = this.findViewById(R.id.tvtishu2);
+		tvtimu2 = this.findViewById(R.id.tvtimu2);
+		tv_1 = this.findViewById(R.id.tv_1);
+		tv_2 = this.findViewById(R.id.tv_2);
+		tv_3 = this.findViewById(R.id.tv_3);
+		tv_4 = this.findViewById(R.id.tv_4);
 		tv_1.setOnClickListener(this);
 		tv_2.setOnClickListener(this);
 		tv_3.setOnClickListener(this);
@@ -206,7 +206,7 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 			Collections.shuffle(list);
 		}
 		//重置计时器
-		tvshijian2 = (TextView)this.findViewById(R.id.tvshijian2);
+		tvshijian2 = this.findViewById(R.id.tvshijian2);
 		if (mHandler == null) {
 			mHandler = new Handler();
 		} else {
@@ -497,7 +497,7 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 			new AlertDialog.Builder(this);
 		final View dialogView = LayoutInflater.from(this)							
 			.inflate(R.layout.dialoglianxi_layout, null);
-		TextView tv_defeng = (TextView)dialogView.findViewById(R.id.tv_defeng);
+		TextView tv_defeng = dialogView.findViewById(R.id.tv_defeng);
 		tv_defeng.setText((rightnum*10)+"分");
 		customizeDialog.setView(dialogView);
 		customizeDialog.setPositiveButton("再练一次",

@@ -21,7 +21,7 @@ public class lishiActivity extends Activity implements View.OnClickListener{
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_lishi );
 
-        WebView webview = (WebView) findViewById( R.id.webviewlx );
+        WebView webview = findViewById( R.id.webviewlx );
 
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled( true );
