@@ -46,7 +46,7 @@ public class lishiActivity extends Activity implements View.OnClickListener{
 
                 try {
                     File lianxifile;
-                    File dir = getDir("myfile",0);
+                    File dir = getDir("myfile",MODE_PRIVATE);
                     lianxifile = new File(dir, "jilu.txt");
 
                     BufferedReader in = new BufferedReader(new FileReader(lianxifile));
@@ -75,7 +75,7 @@ public class lishiActivity extends Activity implements View.OnClickListener{
 
                 try {
                     File lianxifile;
-                    File dir = getDir("myfile",0);
+                    File dir = getDir("myfile",MODE_PRIVATE);
                     lianxifile = new File(dir, "xiangqing.txt");
 
                     BufferedReader in = new BufferedReader(new FileReader(lianxifile));
