@@ -3,7 +3,6 @@ package com.quaretec.susuan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,8 +61,7 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lianxi3);
-		Intent it = getIntent();
-		lianxi = it.getStringExtra("lianxi");
+		lianxi = getIntent().getStringExtra("lianxi");
 		tvtishu2 = this.findViewById(R.id.tvtishu2);
 		tvtimu2 = this.findViewById(R.id.tvtimu2);
 		tv_1 = this.findViewById(R.id.tv_1);
@@ -149,16 +147,14 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 				daan.add(i);
 			}
 			Collections.shuffle(daan);
-			List<Integer> daan2 = new ArrayList<Integer>(daan);
-			this.list.addAll(daan2); 
+			this.list.addAll(daan); 
 			daan.clear();
 
 			for (int i = 1;i <= 100;i++) {
 				daan.add(i);
 			}
 			Collections.shuffle(daan);
-			List<Integer> daan3 = new ArrayList<Integer>(daan);
-			this.list.addAll(daan3);
+			this.list.addAll(daan);
 		} else if ("tvchengchu".equals(lianxi)) {
 			Random random = new Random();
 			for (int i = 0;i < 10000;i++) {
@@ -303,7 +299,7 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 					st = a1 + "+" + b1 + "-" + c1 + "×" + d1;
 					right = a1 + b1 - c1 * d1;
 				} else if (4 == shi) {
-					st =  + a1 + "+" + b1 + "-" + a + "÷" + b;
+					st = a1 + "+" + b1 + "-" + a + "÷" + b;
 					right = a1 + b1 - a / b;
 				}
 				if (this.right > 0) {
@@ -321,8 +317,7 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		try {
-			int viewid = view.getId();
-			switch (viewid) {
+			switch (view.getId()) {
 			case R.id.tv_1:
 				// 检验答案
 				show(0);
@@ -347,7 +342,6 @@ public class Lianxi3Activity extends Activity implements View.OnClickListener {
 
 	private void chuti(int result2) {
 		Random random = new Random();
-		int w = result2 / 10000;
 		int q = (result2 % 10000) / 1000;
 		int b = (result2 % 1000) / 100;
 		int s = (result2 % 100) / 10;

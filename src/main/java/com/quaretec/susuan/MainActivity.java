@@ -54,8 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Intent intent = new Intent(MainActivity.this, Lianxi3Activity.class);
-		int viewid = view.getId();
-		switch (viewid) {
+		switch (view.getId()) {
 		case R.id.iv_yun:
 			Intent it = new Intent(this, lishiActivity.class);
 			it.putExtra("lianxi", "iv_yun");
