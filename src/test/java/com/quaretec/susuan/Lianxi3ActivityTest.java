@@ -95,14 +95,13 @@ public class Lianxi3ActivityTest {
 
     @Test
     public void practiceEachKind() throws Exception {
-        int[] kinds = MainActivityTest.KINDS;
         String[] shapes = {"\\d+\\+\\d+", "\\d+-\\d+", "\\d+×\\d+", "\\d+÷\\d+", "\\d+\\+\\d+-\\d+", "\\d+×\\d+÷\\d+",
                 "\\d+\\+\\d+-\\d+[-+×÷]\\d+"};
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            for (int k = 0; k < kinds.length; k++) {
-                Lianxi3Activity activity = open(kinds[k]);
+            for (int k = 0; k < MainActivityTest.KINDS.length; k++) {
+                Lianxi3Activity activity = open(MainActivityTest.KINDS[k]);
                 assertEquals("1/10", text(activity, R.id.tvtishu2));
                 assertEquals("00:00:01", text(activity, R.id.tvshijian2));
                 String question = text(activity, R.id.tvtimu2);

@@ -47,10 +47,9 @@ public class MainActivityTest {
     public void start() throws Exception {
         MainActivity main = launch();
         String[] labels = {"加法", "减法", "乘法", "除法", "加减", "乘除", "四则"};
-        int[] ids = KINDS;
         StringBuilder menu = new StringBuilder(main.getTitle());
-        for (int i = 0; i < ids.length; i++) {
-            TextView item = main.findViewById(ids[i]);
+        for (int i = 0; i < KINDS.length; i++) {
+            TextView item = main.findViewById(KINDS[i]);
             assertEquals(labels[i], item.getText().toString());
             menu.append(' ').append(item.getText());
         }
@@ -60,8 +59,8 @@ public class MainActivityTest {
         assertTrue(new File(dir, "xiangqing.txt").exists());
 
         String[] kinds = {"tvjia", "tvjian", "tvcheng", "tvchu", "tvjiajian", "tvchengchu", "tvjjcc"};
-        for (int i = 0; i < ids.length; i++) {
-            Intent intent = tap(main, ids[i]);
+        for (int i = 0; i < KINDS.length; i++) {
+            Intent intent = tap(main, KINDS[i]);
             assertEquals(Lianxi3Activity.class.getName(), intent.getComponent().getClassName());
             assertEquals(kinds[i], intent.getStringExtra("lianxi"));
         }
